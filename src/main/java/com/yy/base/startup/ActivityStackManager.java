@@ -251,11 +251,11 @@ public class ActivityStackManager implements android.app.Application.ActivityLif
             return;
         }
         // Each pass looks at the current top. finishActivity() removes that activity, so the next
-        // pass sees the one below it. The loop ends once a MainActivity is on top, and the flag
+        // pass sees the one below it. The loop ends once the main activity is on top, and the flag
         // then stays true.
         while (!currentActivityIsMain) {
             Activity activity = mActivitys.get(mActivitys.size() - 1);
-            if (!TextUtils.equals(activity.getClass().getName(), "com.yy.hiyo.MainActivity")) {
+            if (!isMainActivity(activity)) {
                 finishActivity(activity);
             }else {
                 currentActivityIsMain = true;
