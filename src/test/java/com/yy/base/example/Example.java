@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Arrays;
 
 /**
- * The app's part, run by Robolectric in the app's place: mvn -B test -Dtest=Example
+ * The app's part, run by Robolectric in the app's place. Its name is outside surefire's default includes,
+ * so only -Dtest=Example runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.class)

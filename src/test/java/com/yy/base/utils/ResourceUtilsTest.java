@@ -50,7 +50,7 @@ public class ResourceUtilsTest {
     }
 
     private int android(String name, String type) {
-        return mApp.getResources().getIdentifier(name, type, "android");
+        return ResourceUtils.getIdentifier(name, type, "android");
     }
 
     @Before
