@@ -214,16 +214,23 @@ public class BDA {
             // A fresh Model reads language, OS and device model at build time, not when the
             // builder was created.
             Model model = new Model();
-            model.tag = mTag;
-            model.roomId = mRoomId;
-            model.roomName = mRoomName;
-            model.gameId = mGameId;
-            model.gameVersion = mGameVersion;
-            model.scenesName = mScenesName;
-            model.scenesResult = mScenesResult;
+            model.tag = escape(mTag);
+            model.roomId = escape(mRoomId);
+            model.roomName = escape(mRoomName);
+            model.gameId = escape(mGameId);
+            model.gameVersion = escape(mGameVersion);
+            model.scenesName = escape(mScenesName);
+            model.scenesResult = escape(mScenesResult);
             model.status = mStatus;
             String log = model.toString();
             MLog.info(mTag,log);
+        }
+
+        /**
+         * Backslashes and quotes are escaped so that each value stays one JSON string.
+         */
+        private static String escape(String value) {
+            return value == null ? null : value.replace("\\", "\\\\").replace("\"", "\\\"");
         }
 
         /**

@@ -156,7 +156,7 @@ public class ActivityStackManager implements android.app.Application.ActivityLif
     private WeakReference<Activity> sCurrentActivityWeakRef;
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        // Once a main activity has been recorded, later instances of it are never added to the
+        // While the recorded main activity lives, later instances of it are never added to the
         // list and do not change the flags.
         if(!checkMainExist(activity)) {//在任务依存下，在onCreate方法中finish() mainActivity时会出现
             mActivitys.add(activity);
@@ -212,6 +212,11 @@ public class ActivityStackManager implements android.app.Application.ActivityLif
         // Activities closed through finishActivity() were already removed, so this remove does
         // nothing for them.
         mActivitys.remove(activity);
+        if (activity == mainActivity) {
+            mainActivity = null;
+            mainIsExist = false;
+            currentActivityIsMain = false;
+        }
         MLog.debug(TAG,"activityList:size:"+mActivitys.size());
     }
 
@@ -252,8 +257,8 @@ public class ActivityStackManager implements android.app.Application.ActivityLif
         }
         // Each pass looks at the current top. finishActivity() removes that activity, so the next
         // pass sees the one below it. The loop ends once the main activity is on top, and the flag
-        // then stays true.
-        while (!currentActivityIsMain) {
+        // then stays true, or once the list is empty.
+        while (!currentActivityIsMain && !mActivitys.isEmpty()) {
             Activity activity = mActivitys.get(mActivitys.size() - 1);
             if (!isMainActivity(activity)) {
                 finishActivity(activity);

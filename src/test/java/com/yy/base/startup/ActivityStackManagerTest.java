@@ -113,7 +113,21 @@ public class ActivityStackManagerTest {
     }
 
     @Test
+    public void recreatedMainActivityIsTracked() {
+        ActivityController<PartySdkActivity> main = Robolectric.buildActivity(PartySdkActivity.class).setup();
+        main.recreate();
+
+        assertSame(main.get(), mStack.getMainActivity());
+        assertSame(main.get(), mStack.getTopActivity());
+    }
+
+    @Test
     public void finishActivitysTopofMainLeavesTheMainActivityOnTop() {
+        Activity lone = create(OtherActivity.class);
+        mStack.finishActivitysTopofMain();
+        assertTrue(lone.isFinishing());
+        assertNull(mStack.getTopActivity());
+
         Activity main = create(PartySdkActivity.class);
         Activity other = create(OtherActivity.class);
         Activity another = create(Activity.class);
