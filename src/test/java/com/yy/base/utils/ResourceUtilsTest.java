@@ -96,8 +96,7 @@ public class ResourceUtilsTest {
 
     @Test
     public void unresolvedLookupGoesOnToThePackageContext() {
-        Context context = unresolving();
-        ResourceUtils.setContext(context);
+        ResourceUtils.setContext(unresolving());
 
         assertEquals("OK", ResourceUtils.getString(android.R.string.ok));
         assertTrue(mHooked.isEmpty());
@@ -105,8 +104,7 @@ public class ResourceUtilsTest {
 
     @Test
     public void thenToAnActivityAfterBothHooks() {
-        Context context = unresolving();
-        ResourceUtils.setContext(context);
+        ResourceUtils.setContext(unresolving());
         ResourceUtils.setNewContext(unresolving());
         Activity main = Robolectric.buildActivity(PartySdkActivity.class).create().get();
         Activity current = Robolectric.buildActivity(Activity.class).create().get();
