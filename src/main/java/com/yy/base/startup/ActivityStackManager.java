@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * @see Activity 堆栈
  */
-public class ActivityStackManager implements android.app.Application.ActivityLifecycleCallbacks {
+public class ActivityStackManager implements Application.ActivityLifecycleCallbacks {
 
 
     private final static String TAG = "ActivityStackManager";
@@ -57,8 +57,7 @@ public class ActivityStackManager implements android.app.Application.ActivityLif
         if (mActivitys.isEmpty()) {
             return null;
         }
-        Activity activity = mActivitys.get(mActivitys.size() - 1);
-        return activity;
+        return mActivitys.get(mActivitys.size() - 1);
     }
 
     public void finishCurrentActivity(){
@@ -113,24 +112,20 @@ public class ActivityStackManager implements android.app.Application.ActivityLif
 
     public Activity getTopActivity(){
         checkMainThread();
-        Activity mBaseActivity = null;
-        int size = mActivitys.size() - 1;
-        if(size < 0) {
+        int lastIndex = mActivitys.size() - 1;
+        if(lastIndex < 0) {
             return null;
         }
-        mBaseActivity = mActivitys.get(size);
-        return mBaseActivity;
+        return mActivitys.get(lastIndex);
     }
 
     public String getTopActivityName(){
         checkMainThread();
-        Activity mBaseActivity = null;
-        int size = mActivitys.size() - 1;
-        if(size < 0) {
+        int lastIndex = mActivitys.size() - 1;
+        if(lastIndex < 0) {
             return null;
         }
-        mBaseActivity = mActivitys.get(size);
-        return mBaseActivity.getClass().getName();
+        return mActivitys.get(lastIndex).getClass().getName();
     }
 
     public void finishAllActivity() {
@@ -153,7 +148,7 @@ public class ActivityStackManager implements android.app.Application.ActivityLif
         }
     }
 
-    private WeakReference<Activity> sCurrentActivityWeakRef;
+    private WeakReference<Activity> mCurrentActivityWeakRef;
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         // While the recorded main activity lives, later instances of it are never added to the
@@ -279,8 +274,8 @@ public class ActivityStackManager implements android.app.Application.ActivityLif
 
     public Activity getCurrentActivity(){
         Activity activity = null;
-        if (sCurrentActivityWeakRef != null) {
-            activity = sCurrentActivityWeakRef.get();
+        if (mCurrentActivityWeakRef != null) {
+            activity = mCurrentActivityWeakRef.get();
         }
 
         return activity;
@@ -289,7 +284,7 @@ public class ActivityStackManager implements android.app.Application.ActivityLif
     public void setCurrentActivity(Activity activity) {
         // Held weakly so the last resumed activity is not kept alive. getCurrentActivity() can
         // return null once it is collected.
-        sCurrentActivityWeakRef = new WeakReference<Activity>(activity);
+        mCurrentActivityWeakRef = new WeakReference<Activity>(activity);
     }
 
 }
