@@ -37,8 +37,8 @@ public class ResourceUtils {
     private static WeakReference<Context> sContextWeakReference;
     private static Context sNewContext;
     
-    private static IAAB mAAB;
-    private static IActivityTask mActivityTask;
+    private static IAAB sAAB;
+    private static IActivityTask sActivityTask;
 
     private static Resources getResources() {
         return getContext().getResources();
@@ -66,23 +66,23 @@ public class ResourceUtils {
     /**
      * Prefers the activity from IActivityTask, then the main activity tracked by
      * ActivityStackManager, and finally the default resources. setAAB must have been called
-     * whenever an activity is found, because mAAB is used without a null check.
+     * whenever an activity is found, because sAAB is used without a null check.
      */
     private static Resources getActivityResources(){
-        if(mActivityTask!=null){
-            Context activity = mActivityTask.getCurActivity();
+        if(sActivityTask!=null){
+            Context activity = sActivityTask.getCurActivity();
             if(activity!=null){
                 MLog.debug(TAG,"getActivityResources from currentActivity");
                 // Both hooks run on the activity before its resources are read.
-                mAAB.splitCompatInstallActivit(activity);
-                mAAB.splitCompatInstall(activity);
+                sAAB.splitCompatInstallActivit(activity);
+                sAAB.splitCompatInstall(activity);
                 return activity.getResources();
             }
         }
         MLog.debug(TAG,"getActivityResources from mainActivity");
         if(ActivityStackManager.getInstance().getMainActivity()!=null){
-            mAAB.splitCompatInstallActivit(ActivityStackManager.getInstance().getMainActivity());
-            mAAB.splitCompatInstall(ActivityStackManager.getInstance().getMainActivity());
+            sAAB.splitCompatInstallActivit(ActivityStackManager.getInstance().getMainActivity());
+            sAAB.splitCompatInstall(ActivityStackManager.getInstance().getMainActivity());
             return ActivityStackManager.getInstance().getMainActivity().getResources();
         }else {
             // This is the same source as the first attempt, so a missing id here ends with a
@@ -187,21 +187,21 @@ public class ResourceUtils {
     /**
      * Standard style used by java.util.Formatter, 和 system.out.format() 一样。
      */
-    public static String getString(int resId, Object... _args) {
+    public static String getString(int resId, Object... args) {
         // Any other Throwable, such as a format error from bad arguments, is rethrown in gray
         // builds and otherwise logged, returning "". Failures inside the fallback catch blocks are
         // not caught here.
         try {
-            return getResources().getString(resId, _args);
+            return getResources().getString(resId, args);
         } catch (Resources.NotFoundException notFoundException) {
             try {
-                return getNewResources().getString(resId, _args);
+                return getNewResources().getString(resId, args);
             } catch (PackageManager.NameNotFoundException | Resources.NotFoundException ignored) {
-                return getActivityResources().getString(resId, _args);
+                return getActivityResources().getString(resId, args);
             }
         } catch (Throwable throwable) {
             if (RuntimeContext.isInGray()) {
-                throw new java.lang.RuntimeException(throwable);
+                throw new RuntimeException(throwable);
             }
 
             MLog.error(TAG, throwable);
@@ -368,11 +368,11 @@ public class ResourceUtils {
     }
 
     public static void setAAB(IAAB pAAB){
-        mAAB = pAAB;
+        sAAB = pAAB;
     }
 
     public static void setActivityTask(IActivityTask activityTask){
-        mActivityTask = activityTask;
+        sActivityTask = activityTask;
     }
 
     public interface IAAB{
