@@ -4,6 +4,7 @@ import android.os.Build;
 
 import androidx.annotation.IntDef;
 
+import com.yy.base.BuildConfig;
 import com.yy.base.env.RuntimeContext;
 import com.yy.base.logger.MLog;
 import com.yy.base.utils.StringUtils;
@@ -48,8 +49,7 @@ public class BDA {
 
         private Model() {
             lang = SystemUtils.getLangAndCountry();
-            // This is the same text as BuildConfig.VERSION_NAME and must be changed with it.
-            ver = "libNt-2.1.0.15";
+            ver = BuildConfig.VERSION_NAME;
             os = Build.VERSION.RELEASE;
             phoneType = Build.MODEL;
         }
