@@ -144,9 +144,10 @@ public class ResourceUtilsTest {
         View asyncPlain = new View(mApp);
         ResourceUtils.asynLoadDrawable(android.R.drawable.ic_input_add, asyncImage);
         ResourceUtils.asynLoadDrawable(android.R.drawable.ic_input_add, asyncPlain);
-        for (int i = 0; i < 500 && asyncPlain.getBackground() == null; i++) {
+        Thread.sleep(100);
+        assertNull(asyncImage.getDrawable());
+        for (int i = 0; i < 500 && (asyncImage.getDrawable() == null || asyncPlain.getBackground() == null); i++) {
             Thread.sleep(10);
-            assertNull(asyncImage.getDrawable());
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(asyncImage.getDrawable());
